@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.FileReader;
+import java.io.Reader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -56,18 +56,20 @@ class StartTest {
 		assertEquals(List.of("renderDistance:8", "simulationDistance:6", "clouds:false", "particles:1",
 				"graphicsMode:fast", "ao:0", "entityDistanceScaling:0.5", "biomeBlendRadius:0"), Files.readAllLines(options()));
 		Properties props = new Properties();
-		props.load(new FileReader(flag.toFile()));
+		try (Reader reader = Files.newBufferedReader(flag)) {
+			props.load(reader);
+		}
 		assertEquals("BAJO", props.getProperty("tier"));
 		assertEquals("2", props.getProperty("cores"));
 		assertEquals("1024", props.getProperty("minecraft_heap_mb"));
 		assertEquals("desconocida", props.getProperty("gpu"));
 		assertTrue(Long.parseLong(props.getProperty("ram_mb")) > 0);
 
-		byte[] backupBefore = Files.readAllBytes(backup), flagBefore = Files.readAllBytes(flag);
+		String backupBefore = Files.readString(backup), flagBefore = Files.readString(flag);
 		out = start(game, 2, "1g");
 		assertFalse(out.contains("[ZalnoVel]"), out);
-		assertEquals(new String(backupBefore), Files.readString(backup));
-		assertEquals(new String(flagBefore), Files.readString(flag));
+		assertEquals(backupBefore, Files.readString(backup));
+		assertEquals(flagBefore, Files.readString(flag));
 	}
 
 	@Test

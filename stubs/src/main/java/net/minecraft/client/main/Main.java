@@ -31,8 +31,9 @@ public final class Main {
 
 		// The mods are the jars in <game folder>/mods and whatever holds a fabric.mod.json on the class path.
 		List<URL> jars = new ArrayList<>();
-		if (Files.isDirectory(gameDir.resolve("mods"))) {
-			try (DirectoryStream<Path> mods = Files.newDirectoryStream(gameDir.resolve("mods"), "*.jar")) {
+		Path modsDir = gameDir.resolve("mods");
+		if (Files.isDirectory(modsDir)) {
+			try (DirectoryStream<Path> mods = Files.newDirectoryStream(modsDir, "*.jar")) {
 				for (Path jar : mods) jars.add(jar.toUri().toURL());
 			}
 		}
