@@ -65,6 +65,9 @@ public class ZalnoVelClient implements ClientModInitializer {
             // The backup is taken before the rewrite so the copy holds the values the user had.
             backupOptions();
             applyProfileToOptionsFile(p);
+            // The client read options.txt before it started: it reads it again, so the new values
+            // apply now and its next save of the options keeps them.
+            client.options.load();
 
             // Marcamos el mod como ya usado para que no vuelva a correr nunca mas.
             Properties props = new Properties();
@@ -135,15 +138,16 @@ public class ZalnoVelClient implements ClientModInitializer {
 
     /**
      * Render and simulation distance rise with the tier while particles falls, with 2 used for the
-     * lowest tier. clouds and graphics are written as raw option strings.
+     * lowest tier. clouds is written as a raw option string, graphics as the game's numeric id
+     * (0 fast, 1 fancy).
      */
     private Profile profileFor(Tier tier) {
         return switch (tier) {
-            case MINIMO -> new Profile(6, 5, 2, "false", "fast");
-            case BAJO   -> new Profile(8, 6, 1, "false", "fast");
-            case MEDIO  -> new Profile(12, 8, 1, "true", "fancy");
-            case ALTO   -> new Profile(16, 10, 0, "true", "fancy");
-            case ULTRA  -> new Profile(24, 12, 0, "true", "fancy");
+            case MINIMO -> new Profile(6, 5, 2, "false", "0");
+            case BAJO   -> new Profile(8, 6, 1, "false", "0");
+            case MEDIO  -> new Profile(12, 8, 1, "true", "1");
+            case ALTO   -> new Profile(16, 10, 0, "true", "1");
+            case ULTRA  -> new Profile(24, 12, 0, "true", "1");
         };
     }
 

@@ -15,6 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.client.Minecraft;
 
 /** ZalnoVelClient's rules, through its private methods; surefire pins this JVM to 2 cores and a 1 GB heap (BAJO). */
 class RulesTest {
@@ -75,18 +76,18 @@ class RulesTest {
 	@Test
 	void optionsRewriteReplacesDuplicatesAndAppendsAbsentKeys() throws Exception {
 		Files.write(options, List.of("simulationDistance:20", "fov:1", "simulationDistance:30"));
-		call("run", (Object) null);
+		call("run", new Minecraft());
 		assertEquals(List.of("simulationDistance:6", "fov:1", "simulationDistance:6", "renderDistance:8", "particles:1",
-				"clouds:false", "graphicsMode:fast"), Files.readAllLines(options));
+				"clouds:false", "graphicsMode:0"), Files.readAllLines(options));
 	}
 
 	@Test
 	void deletingTheFlagTunesAgainAndOverwritesTheBackup() throws Exception {
 		Files.write(options, List.of("fov:1"));
-		call("run", (Object) null);
+		call("run", new Minecraft());
 		Files.write(options, List.of("fov:2"));
 		Files.delete(flag);
-		call("run", (Object) null);
+		call("run", new Minecraft());
 		assertTrue(Files.exists(flag));
 		assertEquals(List.of("fov:2"), Files.readAllLines(backup));
 	}
@@ -95,7 +96,7 @@ class RulesTest {
 	void failedBackupWritesNoFlagAndLeavesOptions() throws Exception {
 		Files.write(options, List.of("fov:1"));
 		Files.createDirectories(backup.resolve("taken"));
-		call("run", (Object) null);
+		call("run", new Minecraft());
 		assertFalse(Files.exists(flag));
 		assertEquals(List.of("fov:1"), Files.readAllLines(options));
 	}

@@ -39,7 +39,7 @@ class StartTest {
 		Files.write(options(), List.of("particles:0", "fov:0.5", "particles:3"));
 		String out = start(game, 2, "1g");
 		assertTrue(out.contains("Gama Modesta"), out);
-		assertEquals(List.of("particles:2", "fov:0.5", "particles:2", "renderDistance:8", "clouds:false", "graphicsMode:fast",
+		assertEquals(List.of("particles:2", "fov:0.5", "particles:2", "renderDistance:8", "clouds:false", "graphicsMode:0",
 				"ao:0", "entityDistanceScaling:0.5", "biomeBlendRadius:0"), Files.readAllLines(options()));
 	}
 
@@ -52,9 +52,10 @@ class StartTest {
 		Path flag = game.resolve("config/zalnovel.properties");
 		// The backup holds options.txt as ZalnovelMod left it, before ZalnoVelClient's own rewrite.
 		assertEquals(List.of("renderDistance:8", "simulationDistance:12", "clouds:false", "particles:2",
-				"graphicsMode:fast", "ao:0", "entityDistanceScaling:0.5", "biomeBlendRadius:0"), Files.readAllLines(backup));
+				"graphicsMode:0", "ao:0", "entityDistanceScaling:0.5", "biomeBlendRadius:0"), Files.readAllLines(backup));
+		// The client read the rewrite again, so the game's save at the end of the start keeps it.
 		assertEquals(List.of("renderDistance:8", "simulationDistance:6", "clouds:false", "particles:1",
-				"graphicsMode:fast", "ao:0", "entityDistanceScaling:0.5", "biomeBlendRadius:0"), Files.readAllLines(options()));
+				"graphicsMode:0", "ao:0", "entityDistanceScaling:0.5", "biomeBlendRadius:0"), Files.readAllLines(options()));
 		Properties props = new Properties();
 		try (Reader reader = Files.newBufferedReader(flag)) {
 			props.load(reader);
@@ -87,6 +88,8 @@ class StartTest {
 		assertTrue(start(game, 12, "3g").contains("Gama Modesta"));
 		assertTrue(start(game, 8, "8g").contains("Gama Media"));
 		assertTrue(start(game, 12, "4g").contains("Gama Media"));
+		Files.write(options(), List.of());
 		assertTrue(start(game, 12, "8g").contains("Gama Alta"));
+		assertEquals("graphicsMode:1", Files.readAllLines(options()).get(3));
 	}
 }

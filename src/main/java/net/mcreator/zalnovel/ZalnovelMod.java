@@ -44,7 +44,7 @@ public class ZalnovelMod implements ModInitializer {
 				targetRenderDistance = 8;
 				targetClouds = "false";
 				targetParticles = "2";
-				targetGraphics = "fast";
+				targetGraphics = "0";
 				targetAo = "0";
 				targetEntityScaling = "0.5";
 				targetBiomeBlend = "0";
@@ -54,7 +54,7 @@ public class ZalnovelMod implements ModInitializer {
 				targetRenderDistance = 12;
 				targetClouds = "false";
 				targetParticles = "1";
-				targetGraphics = "fancy";
+				targetGraphics = "1";
 				targetAo = "1";
 				targetEntityScaling = "0.75";
 				targetBiomeBlend = "2";
@@ -64,7 +64,7 @@ public class ZalnovelMod implements ModInitializer {
 				targetRenderDistance = 16;
 				targetClouds = "true";
 				targetParticles = "0";
-				targetGraphics = "fancy";
+				targetGraphics = "1";
 				targetAo = "2";
 				targetEntityScaling = "1.0";
 				targetBiomeBlend = "4";

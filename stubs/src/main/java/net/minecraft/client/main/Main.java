@@ -50,7 +50,10 @@ public final class Main {
 
 		for (String name : mains) ((ModInitializer) create(loader, name)).onInitialize();
 		for (String name : clients) ((ClientModInitializer) create(loader, name)).onInitializeClient();
-		ClientLifecycleEvents.CLIENT_STARTED.invoker().onClientStarted(new Minecraft());
+		Minecraft client = new Minecraft();
+		ClientLifecycleEvents.CLIENT_STARTED.invoker().onClientStarted(client);
+		// The game's next save of its options writes what the client holds back to options.txt.
+		client.options.save();
 	}
 
 	private static void collect(JsonObject entrypoints, String key, List<String> names) {
