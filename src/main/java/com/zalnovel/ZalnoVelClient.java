@@ -229,7 +229,7 @@ public class ZalnoVelClient implements ClientModInitializer {
     private String getGpuName() {
         try {
             // GL_RENDERER — nombre del chip de la tarjeta grafica
-            String renderer = GL11.glGetString(0x1F01);
+            String renderer = GL11.glGetString(GL11.GL_RENDERER);
             // glGetString needs a current GL context, which holds because run is hooked to
             // CLIENT_STARTED. Any failure yields "desconocida", which gpuScore rates 2.
             return renderer != null ? renderer : "desconocida";
